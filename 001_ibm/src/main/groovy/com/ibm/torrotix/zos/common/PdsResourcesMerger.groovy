@@ -7,7 +7,7 @@
  */
 package com.ibm.torrotix.zos.common
 
-import com.ibm.torrotix.zos.common.util.FileHelper
+import com.ibm.urbancode.zos.common.util.FileHelper
 
 class PdsResourcesMerger {
 

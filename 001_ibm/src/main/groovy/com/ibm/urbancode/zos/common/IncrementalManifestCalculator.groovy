@@ -14,6 +14,7 @@ import com.torrotix.ud.client.ResourceClient
 import com.ibm.urbancode.zos.common.util.Console
 import com.ibm.urbancode.zos.common.util.DeploymentConstants
 import com.ibm.urbancode.zos.common.util.ExitCodes
+import com.ibm.torrotix.zos.common.XmlNodeToStringConvertor
 import com.ibm.urbancode.zos.common.util.FileHelper
 import com.ibm.urbancode.zos.common.util.UdClientHelper
 import com.ibm.urbancode.zos.xml.utils.ManifestVersion

@@ -8,6 +8,7 @@
  */
 package com.ibm.urbancode.zos.common
 
+import com.ibm.torrotix.zos.common.PdsResourcesMerger
 import com.ibm.team.enterprise.deployment.toolkit.manifest.OldPackageFormatDeployer
 import com.ibm.urbancode.zos.common.util.AgentInstalledProperties
 import com.ibm.urbancode.zos.deploy.xml.utils.PackageManifest

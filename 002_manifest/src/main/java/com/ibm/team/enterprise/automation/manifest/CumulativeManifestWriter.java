@@ -87,7 +87,14 @@ public class CumulativeManifestWriter{
 		AttributesImpl atts = new AttributesImpl();
 		atts.clear();
 		atts.addAttribute("", "", "type", "CDATA", cumulativeManifest.getType());
-		atts.addAttribute("", "", "version", "CDATA", cumulativeManifest.getVersion());
+		// The serializer fails on a null attribute value, and a merged manifest is new: it has no
+		// version, and its time zone is filled in as ManifestWriter does.
+		if(cumulativeManifest.getVersion()!=null){
+			atts.addAttribute("", "", "version", "CDATA", cumulativeManifest.getVersion());
+		}
+		if(cumulativeManifest.getTimeZone()==null){
+			cumulativeManifest.setTimeZone();
+		}
 		atts.addAttribute("", "", "timeZone", "CDATA", cumulativeManifest.getTimeZone());
 		hd.startElement("", "", "manifest", atts);
 		Iterator<Container> containerIterator = cumulativeManifest.getCreatedContainersIterator();
