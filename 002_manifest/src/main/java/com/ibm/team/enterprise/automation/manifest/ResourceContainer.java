@@ -13,8 +13,8 @@ public class ResourceContainer implements IResourceContainer {
 
 	@Override
 	public boolean addResource(Resource r) {
-		// Keys match by name alone. Adding a same-named resource replaces only the map value and
-		// returns false; the key set that the iterator walks keeps the first object.
+		// Keys match by name alone. Adding a same-named resource replaces the map value, which the
+		// iterator walks, and returns false.
 		return this.resources.put(r, r) == null;
 	}
 
@@ -25,7 +25,7 @@ public class ResourceContainer implements IResourceContainer {
 
 	@Override
 	public Iterator<Resource> getResourcesIterator() {
-		return this.resources.keySet().iterator();
+		return this.resources.values().iterator();
 	}
 	
 }

@@ -1,6 +1,7 @@
 package com.ibm.team.enterprise.automation.manifest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.util.Arrays;
@@ -75,5 +76,14 @@ public class ManifestWriterTest {
 		assertEquals("42 1 0", xpath(file, "concat(/manifest/created/container/@workItemId, ' ', "
 				+ "count(/manifest/created/container/@missing), ' ', count(/manifest/created/container/@deployType))"));
 		assertEquals("GONE", xpath(file, "/manifest/deleted/container[@name='HLQ.OLD']/resource/@name"));
+	}
+
+	@Test
+	public void resourceAddedAgainUnderSameNameIsIteratedWithItsNewFields() {
+		ResourceContainer container = new ResourceContainer();
+		container.addResource(resource("PGM1", "12", "1700000000000"));
+
+		assertFalse(container.addResource(resource("PGM1", "20", "1700000001000")));
+		assertEquals("20", container.getResourcesIterator().next().getSize());
 	}
 }
