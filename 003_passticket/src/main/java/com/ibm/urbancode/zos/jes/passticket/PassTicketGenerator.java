@@ -14,13 +14,12 @@ public class PassTicketGenerator {
 
 
   public static String generate(String pUserid, String pPathToLib, String pPpticketapplid) throws Exception {
-    IRRPassTicket racfPassTicket;
     try {
       Logger.getDefault().writeLog("Generating passticket.");
       // An empty path leaves java.library.path unchanged; a null path throws NullPointerException.
       if (!pPathToLib.isEmpty())
         addToJavaLibraryPath(pPathToLib);
-      racfPassTicket = new IRRPassTicket();
+      IRRPassTicket racfPassTicket = new IRRPassTicket();
       // The user ID is upper-cased; the applid is passed as given.
       return racfPassTicket.generate(pUserid.toUpperCase(), pPpticketapplid);
      } catch (IRRPassTicketGenerationException e) {
@@ -39,7 +38,6 @@ public class PassTicketGenerator {
 
   // Prepends the given directory to the java.library.path system property.
   private static void addToJavaLibraryPath(String pPathToLib) {
-    String java_library_path = pPathToLib + File.pathSeparator + System.getProperty("java.library.path");
-    System.setProperty("java.library.path", java_library_path);
+    System.setProperty(JAVA_LIBRARY_PATH, pPathToLib + File.pathSeparator + System.getProperty(JAVA_LIBRARY_PATH));
   }
 }
