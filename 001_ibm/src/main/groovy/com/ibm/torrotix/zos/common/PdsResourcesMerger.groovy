@@ -28,14 +28,10 @@ class PdsResourcesMerger {
 								//Are there any pdss that were created and updated? Record the resource names in both operations
 								//drop the node that was created and create one that will just be added to the update
 								manifest.updated.container.findAll { node -> updatesPDSSet.add(node.@name.toUpperCase())}
-								String createsDS =null
-								for (String s in createsPDSSet){
-												//get name and put it in a place where we can compare it with all update Pds names
-												createsDS = s
+								for (String createsDS in createsPDSSet){
 												if(updatesPDSSet.contains(createsDS)){
 																//for this datasets name remove the created one and store the resource names/types in a map
 																def myContainer=null
-																myContainer
 																// Every created container matching the name is
 																// detached, and myContainer keeps the last one
 																// found, whose resources are moved.
